@@ -149,14 +149,19 @@ public class Main2Activity extends AppCompatActivity {
 
     /**
      * Each call replaces the service field, and a request already enqueued keeps the old instance.
-     * Retrofit rejects a malformed base URL or one whose path does not end in '/'.
+     * Retrofit rejects a malformed base URL or one whose path does not end in '/'; the service is
+     * then left null, and startCancelAlarm shows its "Fail" alert.
      */
     private void createRetrofitInstance(String mServer) {
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(mServer)
-                .build();
+        try {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(mServer)
+                    .build();
 
-        staffCardDiscoveryServiceService = retrofit.create(StaffCardDiscoveryService.class);
+            staffCardDiscoveryServiceService = retrofit.create(StaffCardDiscoveryService.class);
+        } catch (IllegalArgumentException e) {
+            staffCardDiscoveryServiceService = null;
+        }
     }
 
     private void handleIntent(Intent intent) {
