@@ -3,6 +3,7 @@ package com.torsalor.nfcreader;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,23 +66,31 @@ public class ResponseActivity extends AppCompatActivity {
                 txtDepartment.setText(responseFromServer.getDepartment());
                 txtFloor.setText(responseFromServer.getFloor());
                 txtRoom.setText(responseFromServer.getRoom());
-                // getBed() needs at least two entries and getPatient() at least two items,
-                // otherwise an index exception ends onCreate.
-                txtBed.setText(responseFromServer.getBed()[0] + ", " + responseFromServer.getBed()[1]);
-                txtNamePatient1.setText(responseFromServer.getPatient().get(0).getName());
-                txtNamePatient2.setText(responseFromServer.getPatient().get(1).getName());
+                String[] bed = responseFromServer.getBed();
+                int patients = responseFromServer.getPatient().size();
+                txtBed.setText(bed.length > 1 ? bed[0] + ", " + bed[1] : TextUtils.join(", ", bed));
+                if (patients > 0) {
+                    txtNamePatient1.setText(responseFromServer.getPatient().get(0).getName());
+                }
+                if (patients > 1) {
+                    txtNamePatient2.setText(responseFromServer.getPatient().get(1).getName());
+                }
 
                 // Picasso loads each image asynchronously, so the views fill in after onCreate
                 // returns.
                 Picasso.get()
                         .load(responseFromServer.getImageUrl())
                         .into(imgRoom);
-                Picasso.get()
-                        .load(responseFromServer.getPatient().get(0).getImage())
-                        .into(imgPateint1);
-                Picasso.get()
-                        .load(responseFromServer.getPatient().get(1).getImage())
-                        .into(imgPateint2);
+                if (patients > 0) {
+                    Picasso.get()
+                            .load(responseFromServer.getPatient().get(0).getImage())
+                            .into(imgPateint1);
+                }
+                if (patients > 1) {
+                    Picasso.get()
+                            .load(responseFromServer.getPatient().get(1).getImage())
+                            .into(imgPateint2);
+                }
             }
         }
     }

@@ -43,22 +43,19 @@ public class ResponseActivityTest {
         return Patient.CREATOR.createFromParcel(parcel);
     }
 
-    /** Written field by field and read by the CREATOR, then written and read again by the model. */
-    private ResponseFromServer response() {
+    private ActivityController<ResponseActivity> show(String[] beds, Patient... patients) {
         Parcel parcel = Parcel.obtain();
         parcel.writeString("Alarm disarmed");
         parcel.writeByte((byte) 1);
         for (String field : new String[]{"Main", "Cardiology", "3", "301"}) {
             parcel.writeString(field);
         }
-        parcel.writeStringArray(new String[]{"A", "B"});
-        parcel.writeTypedList(Arrays.asList(patient("Ann"), patient("Bob")));
+        parcel.writeStringArray(beds);
+        parcel.writeTypedList(Arrays.asList(patients));
         parcel.writeString(server.url("/room").toString());
         parcel.setDataPosition(0);
-        Parcel again = Parcel.obtain();
-        ResponseFromServer.CREATOR.createFromParcel(parcel).writeToParcel(again, 0);
-        again.setDataPosition(0);
-        return ResponseFromServer.CREATOR.createFromParcel(again);
+        return Robolectric.buildActivity(ResponseActivity.class,
+                new Intent().putExtra("responseFromServer", ResponseFromServer.CREATOR.createFromParcel(parcel))).setup();
     }
 
     @Test
@@ -69,8 +66,7 @@ public class ResponseActivityTest {
             server.enqueue(new MockResponse().setBody(png.clone()));
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ActivityController<ResponseActivity> controller = Robolectric.buildActivity(ResponseActivity.class,
-                new Intent().putExtra("responseFromServer", response())).setup();
+        ActivityController<ResponseActivity> controller = show(new String[]{"A", "B"}, patient("Ann"), patient("Bob"));
         ResponseActivity activity = controller.get();
 
         String shown = "";
@@ -95,6 +91,9 @@ public class ResponseActivityTest {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
+
+        activity = show(new String[]{"A"}, patient("Ann")).get();
+        assertEquals("A", ((TextView) activity.findViewById(R.id.txtBed)).getText().toString());
         server.shutdown();
     }
 
