@@ -19,8 +19,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        edtServer = (EditText) findViewById(R.id.edtServer);
-        edtStaffId = (EditText) findViewById(R.id.edtStaffId);
+        edtServer = findViewById(R.id.edtServer);
+        edtStaffId = findViewById(R.id.edtStaffId);
 
         final SharedPreferences sharedPref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         edtServer.setText(sharedPref.getString(getString(R.string.ems_server), getString(R.string.server_nfc_url)));

@@ -36,19 +36,19 @@ public class ResponseActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        txtMsg = (TextView) findViewById(R.id.txtMsg);
-        txtAlarm = (TextView) findViewById(R.id.txtAlarm);
-        txtFacility = (TextView) findViewById(R.id.txtFacility);
-        txtDepartment = (TextView) findViewById(R.id.txtDepartment);
-        txtFloor = (TextView) findViewById(R.id.txtFloor);
-        txtRoom = (TextView) findViewById(R.id.txtRoom);
-        txtBed = (TextView) findViewById(R.id.txtBed);
-        txtNamePatient1 = (TextView) findViewById(R.id.txtNamePatient1);
-        txtNamePatient2 = (TextView) findViewById(R.id.txtNamePatient2);
+        txtMsg = findViewById(R.id.txtMsg);
+        txtAlarm = findViewById(R.id.txtAlarm);
+        txtFacility = findViewById(R.id.txtFacility);
+        txtDepartment = findViewById(R.id.txtDepartment);
+        txtFloor = findViewById(R.id.txtFloor);
+        txtRoom = findViewById(R.id.txtRoom);
+        txtBed = findViewById(R.id.txtBed);
+        txtNamePatient1 = findViewById(R.id.txtNamePatient1);
+        txtNamePatient2 = findViewById(R.id.txtNamePatient2);
 
-        imgPateint1 = (ImageView) findViewById(R.id.imgPatient1);
-        imgPateint2 = (ImageView) findViewById(R.id.imgPatient2);
-        imgRoom = (ImageView) findViewById(R.id.imgRoom);
+        imgPateint1 = findViewById(R.id.imgPatient1);
+        imgPateint2 = findViewById(R.id.imgPatient2);
+        imgRoom = findViewById(R.id.imgRoom);
 
 
         Intent intent = getIntent();
