@@ -42,7 +42,7 @@ public class Main2Activity extends AppCompatActivity {
     private static final String TAG = "Main2Activity";
     NfcAdapter nfcAdapter;
     PendingIntent pendingIntent;
-    StaffCardDiscoveryService staffCardDiscoveryServiceService;
+    StaffCardDiscoveryService staffCardDiscoveryService;
 
     CShowProgress cShowProgress;
     private boolean loaderOn = false;
@@ -158,9 +158,9 @@ public class Main2Activity extends AppCompatActivity {
                     .baseUrl(mServer)
                     .build();
 
-            staffCardDiscoveryServiceService = retrofit.create(StaffCardDiscoveryService.class);
+            staffCardDiscoveryService = retrofit.create(StaffCardDiscoveryService.class);
         } catch (IllegalArgumentException e) {
-            staffCardDiscoveryServiceService = null;
+            staffCardDiscoveryService = null;
         }
     }
 
@@ -203,10 +203,10 @@ public class Main2Activity extends AppCompatActivity {
             startActivity(intent);
         }else{
             showProgres();
-            if (staffCardDiscoveryServiceService != null) {
+            if (staffCardDiscoveryService != null) {
 
                 // staffId is "" when none has been stored, and the request is still sent.
-                Call<ResponseBody> call = staffCardDiscoveryServiceService.getCancelAlarm("AuthCode", hexTagId, staffId, "disarm");
+                Call<ResponseBody> call = staffCardDiscoveryService.getCancelAlarm("AuthCode", hexTagId, staffId, "disarm");
                 // Retrofit on Android delivers these callbacks on the main thread, so the dialogs
                 // and loader can be touched directly.
                 call.enqueue(new Callback<ResponseBody>() {
