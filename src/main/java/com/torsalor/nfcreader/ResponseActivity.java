@@ -22,7 +22,7 @@ public class ResponseActivity extends AppCompatActivity {
 
     TextView txtMsg, txtAlarm, txtFacility, txtDepartment, txtFloor, txtRoom, txtBed, txtNamePatient1, txtNamePatient2;
 
-    ImageView imgRoom, imgPateint1, imgPateint2;
+    ImageView imgRoom, imgPatient1, imgPatient2;
 
     CountDownTimer start;
 
@@ -46,8 +46,8 @@ public class ResponseActivity extends AppCompatActivity {
         txtNamePatient1 = findViewById(R.id.txtNamePatient1);
         txtNamePatient2 = findViewById(R.id.txtNamePatient2);
 
-        imgPateint1 = findViewById(R.id.imgPatient1);
-        imgPateint2 = findViewById(R.id.imgPatient2);
+        imgPatient1 = findViewById(R.id.imgPatient1);
+        imgPatient2 = findViewById(R.id.imgPatient2);
         imgRoom = findViewById(R.id.imgRoom);
 
 
@@ -84,12 +84,12 @@ public class ResponseActivity extends AppCompatActivity {
                 if (patients > 0) {
                     Picasso.get()
                             .load(responseFromServer.getPatient().get(0).getImage())
-                            .into(imgPateint1);
+                            .into(imgPatient1);
                 }
                 if (patients > 1) {
                     Picasso.get()
                             .load(responseFromServer.getPatient().get(1).getImage())
-                            .into(imgPateint2);
+                            .into(imgPatient2);
                 }
             }
         }
