@@ -180,12 +180,12 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    private void showProgres() {
+    private void showProgress() {
         loaderOn = true;
         cShowProgress.showProgress(this);
     }
 
-    private void hideProgres() {
+    private void hideProgress() {
         loaderOn = false;
         cShowProgress.hideProgress();
     }
@@ -202,7 +202,7 @@ public class Main2Activity extends AppCompatActivity {
             intent.putExtra("tag_id", hexTagId);
             startActivity(intent);
         }else{
-            showProgres();
+            showProgress();
             if (staffCardDiscoveryService != null) {
 
                 // staffId is "" when none has been stored, and the request is still sent.
@@ -269,19 +269,19 @@ public class Main2Activity extends AppCompatActivity {
                         }
                         // This is reached after an IOException too, so the loader never stays up
                         // on a read failure.
-                        hideProgres();
+                        hideProgress();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d(TAG, "onFailure: ", t);
                         showAlert("Fail", "EMS server invalid Api endpoint or network problems...");
-                        hideProgres();
+                        hideProgress();
                     }
                 });
             } else {
                 showAlert("Fail", "EMS server invalid Api endpoint or network problems...");
-                hideProgres();
+                hideProgress();
             }
         }
 
