@@ -62,7 +62,7 @@ public class ResponseActivity extends AppCompatActivity {
                 } else {
                     txtAlarm.setText("Undropped");
                 }
-                txtFacility.setText(responseFromServer.getFacylity());
+                txtFacility.setText(responseFromServer.getFacility());
                 txtDepartment.setText(responseFromServer.getDepartment());
                 txtFloor.setText(responseFromServer.getFloor());
                 txtRoom.setText(responseFromServer.getRoom());

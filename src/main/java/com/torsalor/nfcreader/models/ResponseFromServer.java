@@ -9,7 +9,7 @@ public class ResponseFromServer implements Parcelable {
 
     private String message;
     private boolean alarmDropped;
-    private String facylity;
+    private String facility;
     private String department;
     private String floor;
     private String room;
@@ -20,7 +20,7 @@ public class ResponseFromServer implements Parcelable {
     protected ResponseFromServer(Parcel in) {
         message = in.readString();
         alarmDropped = in.readByte() != 0;
-        facylity = in.readString();
+        facility = in.readString();
         department = in.readString();
         floor = in.readString();
         room = in.readString();
@@ -49,8 +49,8 @@ public class ResponseFromServer implements Parcelable {
         return alarmDropped;
     }
 
-    public String getFacylity() {
-        return facylity;
+    public String getFacility() {
+        return facility;
     }
 
     public String getDepartment() {
@@ -86,7 +86,7 @@ public class ResponseFromServer implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(message);
         parcel.writeByte((byte) (alarmDropped ? 1 : 0));
-        parcel.writeString(facylity);
+        parcel.writeString(facility);
         parcel.writeString(department);
         parcel.writeString(floor);
         parcel.writeString(room);
