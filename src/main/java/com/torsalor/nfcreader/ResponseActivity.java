@@ -24,7 +24,7 @@ public class ResponseActivity extends AppCompatActivity {
 
     ImageView imgRoom, imgPatient1, imgPatient2;
 
-    CountDownTimer start;
+    CountDownTimer closeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class ResponseActivity extends AppCompatActivity {
         super.onStart();
         // 20000 ms total with 1000 ms ticks that do nothing. The timer restarts on every onStart,
         // so the count begins again after each return.
-        start = new CountDownTimer(20000, 1000) {
+        closeTimer = new CountDownTimer(20000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -131,6 +131,6 @@ public class ResponseActivity extends AppCompatActivity {
         super.onStop();
         // onStart always runs before onStop, so the timer is set here, and cancelling it keeps a
         // hidden screen from closing itself.
-        start.cancel();
+        closeTimer.cancel();
     }
 }
