@@ -21,7 +21,6 @@ import com.torsalor.nfcreader.utils.CShowProgress;
 import com.torsalor.nfcreader.utils.Utils;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import okhttp3.ResponseBody;
 
@@ -172,7 +171,7 @@ public class Main2Activity extends AppCompatActivity {
             if (payload.length > 0) {
                 // The empty separator joins the hex digits with no gap, so the result can be
                 // compared directly to the constant below.
-                String hexTagId = Utils.convertByteArrayToHexString(Arrays.copyOf(payload, payload.length), "");
+                String hexTagId = Utils.convertByteArrayToHexString(payload, "");
 
                 startCancelAlarm(hexTagId);
 
